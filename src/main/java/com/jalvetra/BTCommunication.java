@@ -63,7 +63,8 @@ public class BTCommunication implements Handler.Callback {
 		{
 			mSensorType = 0;
 		}
-		mInjectorFlow = settings.getInt("injectorFlow", 0);
+		// 140 is the injector flow where none is saved.
+		mInjectorFlow = settings.getInt("injectorFlow", 140);
 		Database db = new Database(mUIClass);
 		Cursor cursor = db.getTempSensors2();
 		// Row mSensorType holds the 14 borders in columns 2 to 15.
@@ -256,8 +257,6 @@ public class BTCommunication implements Handler.Callback {
     private void updateFuel(int fuelCnt, int time)
     {
 
-    	// Always uses 140, whatever value resumeCommunication loaded from the preferences.
-    	mInjectorFlow = 140;    	
     	float consumedFuelDeltaL;
     	float consumedFuelL;
     	float openTimeMin;
@@ -399,9 +398,13 @@ public class BTCommunication implements Handler.Callback {
 	    public void sendBorders(int sensorIndex)
 	    {
 			byte[] message = new byte[12];
-			// Sends borders 2 to 13 after code 10, keeping only the low 8 bits of each.
+			// The spinner lists the sensors in table order, so sensorIndex is the row; its borders
+			// are in columns 2 to 15. Sends borders 2 to 13 after code 10, keeping only the low 8
+			// bits of each.
+			Cursor cursor = new Database(mUIClass).getTempSensors2();
+			cursor.moveToPosition(sensorIndex);
 			for(int i = 2; i<14; i++)
-				message[i-2] = (byte)(mBorders[i]);
+				message[i-2] = (byte)(cursor.getInt(i+2));
 		    mBTHelper.sendByte(10);
 			mBTHelper.sendBytes(message);	    	
 	    }
