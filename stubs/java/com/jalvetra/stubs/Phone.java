@@ -57,18 +57,7 @@ public class Phone {
 	@Test
 	public void start() throws Exception {
 		Unit.pair();
-		ActivityController<DrunkCarActivity> controller = Robolectric.buildActivity(DrunkCarActivity.class).setup();
-		DrunkCarActivity app = controller.get();
-		ShadowActivity.IntentForResult picking = shadowOf(app).getNextStartedActivityForResult();
-		if (picking != null) {
-			Intent pick = picking.intent;
-			controller.pause();
-			Activity picker = Robolectric.buildActivity(SelectDeviceActivity.class, pick).setup().get();
-			ListView devices = picker.findViewById(R.id.new_devices);
-			devices.performItemClick(null, 0, 0);
-			shadowOf(app).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-			controller.resume();
-		}
+		DrunkCarActivity app = open().get();
 		run(3000);
 		System.out.println("State tab:");
 		print(app.findViewById(R.id.tab1));
@@ -84,6 +73,25 @@ public class Phone {
 			System.out.println(menu + ":");
 			print(screen.getWindow().getDecorView());
 		}
+	}
+
+	/**
+	 * Starts the app as a launcher would (create, start, resume). Where it opens the unit picker,
+	 * the app pauses, the first unit listed is tapped, and the app gets the result and resumes.
+	 */
+	public static ActivityController<DrunkCarActivity> open() {
+		ActivityController<DrunkCarActivity> controller = Robolectric.buildActivity(DrunkCarActivity.class).setup();
+		DrunkCarActivity app = controller.get();
+		ShadowActivity.IntentForResult picking = shadowOf(app).getNextStartedActivityForResult();
+		if (picking != null) {
+			controller.pause();
+			Activity picker = Robolectric.buildActivity(SelectDeviceActivity.class, picking.intent).setup().get();
+			ListView devices = picker.findViewById(R.id.new_devices);
+			devices.performItemClick(null, 0, 0);
+			shadowOf(app).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			controller.resume();
+		}
+		return controller;
 	}
 
 	private static int menuItem(String title) {
