@@ -24,9 +24,14 @@ public abstract class AppTest {
 	protected Unit unit;
 	protected ActivityController<DrunkCarActivity> controller;
 
-	/** Pairs the unit, starts the app, picks the unit and waits until the unit is connected. */
+	/**
+	 * Pairs the unit unless a test has, starts the app, picks the unit and waits until the unit is
+	 * connected.
+	 */
 	protected DrunkCarActivity connect() throws Exception {
-		unit = Unit.pair();
+		if (unit == null) {
+			unit = Unit.pair();
+		}
 		controller = Phone.open();
 		DrunkCarActivity app = controller.get();
 		idleUntil(() -> text(app, R.id.State).equals("Connected SN00004711 v3"));

@@ -18,6 +18,7 @@ import com.jalvetra.stubs.Unit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.ByteBuffer;
@@ -98,16 +99,16 @@ public class UnitDataTest extends AppTest {
 
 	@Test
 	public void aSavedInjectorFlowChangesTheConsumption() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(Robolectric.buildActivity(DrunkCarActivity.class).get()
-				.getApplication()).edit().putInt("injectorFlow", 280).commit();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("injectorFlow", 280).commit();
 		app = connect();
 		idleUntil(() -> text(app, R.id.CurrentLH).equals(" 3.4"));
 	}
 
 	@Test
 	public void fuelFromCode5CountsFromTheSecondSample() throws Exception {
-		app = connect();
+		unit = Unit.pair();
 		unit.engineRunning = false;
+		app = connect();
 		// 60,000,000 open ticks of 1 us are one minute: 140 cc.
 		byte[] sample = ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 5).putInt(60000000).array();
 		unit.send(sample);
@@ -180,7 +181,6 @@ public class UnitDataTest extends AppTest {
 	@Test
 	public void tempCheckAndMixtureSendOneByteEach() throws Exception {
 		app = connect();
-		unit.engineRunning = false;
 		app.findViewById(R.id.TempRequest).performClick();
 		app.findViewById(R.id.CheckRequest).performClick();
 		app.findViewById(R.id.MixtureRequest).performClick();
@@ -191,8 +191,7 @@ public class UnitDataTest extends AppTest {
 	@Test
 	public void autoconnectConnectsToTheSavedUnitWithoutThePicker() throws Exception {
 		unit = Unit.pair();
-		PreferenceManager.getDefaultSharedPreferences(Robolectric.buildActivity(DrunkCarActivity.class).get()
-				.getApplication()).edit().putBoolean("autoconnect", true).putString("autoconnectUnit", Unit.ADDRESS).commit();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("autoconnect", true).putString("autoconnectUnit", Unit.ADDRESS).commit();
 		controller = Robolectric.buildActivity(DrunkCarActivity.class).setup();
 		app = controller.get();
 		ShadowActivity.IntentForResult picking = shadowOf(app).getNextStartedActivityForResult();

@@ -1,9 +1,10 @@
 /*
  * The phone: a stand-in for an Android phone, with Robolectric as its host. It is the app's start,
  * not a test. It pairs the unit stand-in, starts DrunkCarActivity as a launcher would (create,
- * start, resume), taps the unit in the picker that the app opens, runs the main looper a few
- * seconds, prints the State tab and writes a screenshot to target/screen.png. With
- * -Dphone.menu=Updates (or another item of the main menu) it then opens that item and prints it.
+ * start, resume), taps the unit in the picker that the app opens, asks the unit for the
+ * temperature and the mixture, runs the main looper a few seconds, prints the State tab and
+ * writes a screenshot to target/screen.png. With -Dphone.menu=Updates (or another item of the
+ * main menu) it then opens that item and prints it.
  */
 package com.jalvetra.stubs;
 
@@ -58,7 +59,10 @@ public class Phone {
 	public void start() throws Exception {
 		Unit.pair();
 		DrunkCarActivity app = open().get();
-		run(3000);
+		run(1000);
+		app.findViewById(R.id.TempRequest).performClick();
+		app.findViewById(R.id.MixtureRequest).performClick();
+		run(2000);
 		System.out.println("State tab:");
 		print(app.findViewById(R.id.tab1));
 		screenshot(app, "target/screen.png");
