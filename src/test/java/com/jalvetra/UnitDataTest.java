@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,11 +110,11 @@ public class UnitDataTest extends AppTest {
 		unit = Unit.pair();
 		unit.engineRunning = false;
 		app = connect();
-		// 60,000,000 open ticks of 1 us are one minute: 140 cc.
+		// The count is in microseconds of injector open time: one minute, 140 cc at 140 cc/min.
 		byte[] sample = ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 5).putInt(60000000).array();
 		unit.send(sample);
-		Thread.sleep(300);
-		idleUntil(() -> true);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text(app, R.id.Fuel));
 		unit.send(sample);
 		idleUntil(() -> text(app, R.id.Fuel).equals("0.140 l"));
