@@ -1,12 +1,12 @@
 package com.jalvetra;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.jalvetra.stubs.Unit;
 
@@ -159,8 +160,8 @@ public class UnitDataTest extends AppTest {
 		assertEquals("74", text(lastRow.getChildAt(2)));
 	}
 
-	private static String text(android.view.View view) {
-		return ((android.widget.TextView) view).getText().toString();
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test
