@@ -2,8 +2,11 @@ package com.jalvetra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -83,8 +86,13 @@ public class SettingsTest extends AppTest {
 		assertEquals("0.5_4.5", preferences.getString("mixtureSensor", null));
 	}
 
+	private static boolean showsUp(Activity activity) {
+		return (activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+	}
+
 	@Test
 	public void upReturnsToTheMainScreen() {
+		assertTrue(showsUp(settings));
 		settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		Intent up = shadowOf(settings).getNextStartedActivity();
 		assertEquals(DrunkCarActivity.class.getName(), up.getComponent().getClassName());
@@ -92,6 +100,7 @@ public class SettingsTest extends AppTest {
 		ConnectivityManager network = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 		UpdatesActivity updates = Robolectric.buildActivity(UpdatesActivity.class).setup().get();
+		assertTrue(showsUp(updates));
 		updates.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		up = shadowOf(updates).getNextStartedActivity();
 		assertEquals(DrunkCarActivity.class.getName(), up.getComponent().getClassName());

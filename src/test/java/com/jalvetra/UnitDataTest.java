@@ -2,6 +2,7 @@ package com.jalvetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -140,6 +142,11 @@ public class UnitDataTest extends AppTest {
 		app = connect();
 		List<SeekBar> seekBars = seekBars();
 		assertEquals(25, seekBars.size());
+		((TabHost) app.findViewById(R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (SeekBar seekBar : seekBars) {
+			assertTrue(seekBar.getWidth() > 0);
+		}
 		byte[] gains = new byte[25];
 		for (int i = 0; i < 25; i++) {
 			gains[i] = (byte) (50 + i);
