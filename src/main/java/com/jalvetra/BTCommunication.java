@@ -71,6 +71,7 @@ public class BTCommunication implements Handler.Callback {
 		cursor.moveToPosition(mSensorType);
 	    for (int i = 0; i < 14; i++)
 	    	mBorders[i] = cursor.getInt(i+2);
+	    cursor.close();
 	}
 	public BTCommunication(DrunkCarActivity ui, UIHandler pUIHandler, BTHelper BTHandler)
 	{
@@ -282,14 +283,14 @@ public class BTCommunication implements Handler.Callback {
     	consumedFuelDeltaL = (float)mInjectorFlow * (float)openTimeMinDelta / 1000F;
 
     	// The first sample has no earlier sample to take a difference from, so every rate is
-    	// reported as -1 until a second one arrives.
-    	if(mLastTime > 0)
+    	// reported as -1 until a second one arrives; so is a current rate when no time has passed.
+    	if(mLastTime > 0 && mTime != mLastTime)
     		fuelConsumptionLH = consumedFuelDeltaL / runTimeHourDelta;
     	else fuelConsumptionLH = -1;
     		
     	// Per-100-km consumption needs a speed above 1 km/h so that it is not divided by a speed
     	// near zero.
-    	if(mLastTime > 0 && LocationHandler.mSpeedKmH > 1.f)
+    	if(mLastTime > 0 && mTime != mLastTime && LocationHandler.mSpeedKmH > 1.f)
     		fuelConsumptionLKm = consumedFuelDeltaL * (float)100 / ((float)runTimeHourDelta*(float)LocationHandler.mSpeedKmH);
     	else fuelConsumptionLKm = -1;
     	
@@ -297,11 +298,11 @@ public class BTCommunication implements Handler.Callback {
     		avgFuelConsumptionLH = consumedFuelL / (float)runTimeHour;
     	else avgFuelConsumptionLH = -1;
     	
-    	if(mLastTime > 0)
+    	if(mLastTime > 0 && LocationHandler.mTraveledKm > 0)
     		avgFuelConsumptionLKm = consumedFuelL * 100 / LocationHandler.mTraveledKm;
     		else avgFuelConsumptionLKm = -1.f;
     		
-    	fanLoad = (100 * (mFuelCount - mLastFuelCount) / (mTime - mLastTime));
+    	fanLoad = mTime != mLastTime ? (100 * (mFuelCount - mLastFuelCount) / (mTime - mLastTime)) : 0;
     	// Averages the load over the injectors and falls back to 1 while no injector count has
     	// been received.
     	fanLoad = (int)fanLoad / (mInjectsCnt > 0? mInjectsCnt : 1);
@@ -405,6 +406,7 @@ public class BTCommunication implements Handler.Callback {
 			cursor.moveToPosition(sensorIndex);
 			for(int i = 2; i<14; i++)
 				message[i-2] = (byte)(cursor.getInt(i+2));
+			cursor.close();
 		    mBTHelper.sendByte(10);
 			mBTHelper.sendBytes(message);	    	
 	    }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 public class BTThread implements Runnable {
 
-	boolean mRun;
+	volatile boolean mRun;
 	private BTCommunication mBTCommunication;
 	private BTHelper mBTHelper;
 	private Handler mHandler;

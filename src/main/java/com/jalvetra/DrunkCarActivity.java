@@ -195,6 +195,8 @@ public class DrunkCarActivity extends Activity {
 	protected void onDestroy() {
 		if (mBTHelper != null)
 			mBTHelper.BTQuit();
+		if (mGpsLog)
+			closeGpsLogFiles();
 				
 		super.onDestroy();
 	}
@@ -334,12 +336,12 @@ public class DrunkCarActivity extends Activity {
 			  closeGpsLogFiles();
 		  }
 		  String toast = "stopped";
-		  if (start) toast = "started";
+		  if (mGpsLog) toast = "started";
     	  Toast.makeText(this, "GPS " + toast, Toast.LENGTH_SHORT).show();
 	  }
 	  
 	    private ArrayList<File> mFiles;
-	    private ArrayList<OutputStream> mOss;
+	    private ArrayList<OutputStream> mOss = new ArrayList<OutputStream>();
 	    private ArrayList<Location> mPrevLocations;
 	    private ArrayList<Float> mDistance;
 	    
@@ -381,7 +383,8 @@ public class DrunkCarActivity extends Activity {
 			}
 			catch (IOException e)
 			{
-	        	// After an IOException the lists stay only partly filled.
+	        	// After an IOException the lists stay only partly filled, so logging stays off.
+	        	mGpsLog = false;
 	        	Toast.makeText(getApplicationContext(), "Error writing files to " + this.getExternalFilesDir(null) + ".", Toast.LENGTH_SHORT).show();
 			}
 	    }

@@ -43,9 +43,15 @@ public class GasStations extends Activity {
         
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// 0 ms and 0 m minimums let the first fix arrive as soon as possible. The listener removes
-		// itself after that fix.
+		// itself after that fix, or onDestroy removes it.
 		locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
         
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 
@@ -132,6 +138,7 @@ public class GasStations extends Activity {
 			  
 			  mCursor.moveToNext();
 		  }
+		  mCursor.close();
 
 
 	  }

@@ -34,6 +34,7 @@ public class SettingsActivity extends PreferenceActivity {
 		sensorsName[j] = sensors.getString(colName);
 		sensors.moveToNext(); 
 	  }
+	sensors.close();
 	ListPreference lp = (ListPreference) findPreference("temperatureSensor");
 	// The preference stores the sensor id string; the name is only shown.
 	lp.setEntries(sensorsName);
@@ -52,6 +53,7 @@ public class SettingsActivity extends PreferenceActivity {
 		unitName[j] = units.getString(colName);
 		units.moveToNext(); 
 	  }
+	units.close();
 	// This preference stores the chosen unit's MAC address, showing its name.
 	lp = (ListPreference) findPreference("autoconnectUnit");
 	lp.setEntries(unitName);

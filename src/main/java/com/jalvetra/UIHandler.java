@@ -310,6 +310,7 @@ public class UIHandler
 			sensorsArrayAdapter.add(sensors.getString(colID));
 			sensors.moveToNext();
 		}
+		sensors.close();
 	}
 	View.OnClickListener mUploadListener = new View.OnClickListener()
 	{		

@@ -83,7 +83,7 @@ public class UpdatesActivity extends Activity
 			try
 			{
 				publishProgress("Trying to download temperatureSensors file.");
-				mUrlString="http://updates.example/temperatureSensorsRes.xml";
+				mUrlString="https://updates.example/temperatureSensorsRes.xml";
 				stream = downloadUrl(mUrlString);
 				publishProgress("Download completed.");
 				
@@ -100,7 +100,7 @@ public class UpdatesActivity extends Activity
 			try
 			{
 				publishProgress("Trying to download gasStations file.");
-				mUrlString="http://updates.example/gasStationsRes.xml";
+				mUrlString="https://updates.example/gasStationsRes.xml";
 				stream = downloadUrl(mUrlString);
 				publishProgress("Download completed.");
 				

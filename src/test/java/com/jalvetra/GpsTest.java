@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +71,8 @@ public class GpsTest extends AppTest {
 	public void gpsLogWritesEachLogByItsIntervalIntoANewFolder() throws Exception {
 		controller = Robolectric.buildActivity(DrunkCarActivity.class).setup();
 		DrunkCarActivity app = controller.get();
+		// Stop before any start has nothing to close.
+		app.findViewById(R.id.gpsLogStop).performClick();
 		app.findViewById(R.id.gpsLogStart).performClick();
 		assertEquals("GPS started", ShadowToast.getTextOfLatestToast());
 		deliver(app, fix(59.0, 18.0, T0, 5));
@@ -99,6 +102,18 @@ public class GpsTest extends AppTest {
 	}
 
 	@Test
+	public void aLogThatCannotBeCreatedLeavesLoggingOff() throws Exception {
+		controller = Robolectric.buildActivity(DrunkCarActivity.class).setup();
+		DrunkCarActivity app = controller.get();
+		// A plain file where the first log folder would go.
+		assertTrue(new File(app.getExternalFilesDir(null), "1").createNewFile());
+		app.findViewById(R.id.gpsLogStart).performClick();
+		assertEquals("GPS stopped", ShadowToast.getTextOfLatestToast());
+		deliver(app, fix(59.0, 18.0, T0, 10));
+		assertEquals("36.0", text(app, R.id.CurrentKmH));
+	}
+
+	@Test
 	public void gasStationsAreListedNearestFirstFromTheFirstFix() {
 		Activity stations = Robolectric.buildActivity(GasStations.class).setup().get();
 		assertEquals(View.VISIBLE, stations.findViewById(R.id.progressBar2).getVisibility());
@@ -111,6 +126,15 @@ public class GpsTest extends AppTest {
 			assertTrue(km(list, i - 1) <= km(list, i));
 		}
 		assertEquals("Centrum", ((String) list.getItemAtPosition(1)).split("\n")[0]);
+	}
+
+	@Test
+	public void leavingGasStationsBeforeAFixStopsItsGps() {
+		ActivityController<GasStations> stations = Robolectric.buildActivity(GasStations.class).setup();
+		LocationManager locations = (LocationManager) stations.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		stations.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	private static float km(ListView list, int position) {

@@ -123,6 +123,19 @@ public class UnitDataTest extends AppTest {
 		idleUntil(() -> text(app, R.id.Fuel).equals("0.140 l"));
 	}
 
+	@Test
+	public void twoFuelSamplesWithTheSameTimeGiveNoCurrentRate() throws Exception {
+		unit = Unit.pair();
+		unit.engineRunning = false;
+		app = connect();
+		// Two reports at the same run time, five minutes in 64 us ticks: injectors open one minute, then two.
+		unit.send(ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 16).putInt(937500).putInt(4687500).array());
+		idleUntil(() -> text(app, R.id.Fuel).equals("0.140 l"));
+		unit.send(ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 16).putInt(1875000).putInt(4687500).array());
+		idleUntil(() -> text(app, R.id.Fuel).equals("0.280 l"));
+		assertEquals(" -1.0", text(app, R.id.CurrentLH));
+	}
+
 	private List<SeekBar> seekBars() {
 		TableLayout table = app.findViewById(R.id.ScrollViewTL);
 		List<SeekBar> seekBars = new ArrayList<SeekBar>();

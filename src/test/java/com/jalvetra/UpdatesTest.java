@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import com.jalvetra.stubs.UpdateServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,28 +15,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** The Updates screen against the update server stand-in, reached as the app's HTTP proxy. */
+/** The Updates screen against the update server stand-in, reached as the app's HTTPS proxy. */
 public class UpdatesTest extends AppTest {
 
-	private HttpServer server;
+	private ServerSocket server;
 
 	private UpdatesActivity update(File folder) throws Exception {
 		server = UpdateServer.start(0, folder);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+		System.setProperty("javax.net.ssl.trustStore", UpdateServer.KEY_STORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", UpdateServer.PASSWORD);
 		UpdatesActivity updates = Robolectric.buildActivity(UpdatesActivity.class).setup().get();
 		idleUntil(() -> text(updates, R.id.log).endsWith("Update completed.\n"));
 		return updates;
 	}
 
 	@After
-	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stopServer() throws Exception {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		if (server != null) {
-			server.stop(0);
+			server.close();
 		}
 	}
 
