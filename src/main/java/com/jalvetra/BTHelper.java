@@ -59,7 +59,7 @@ public class BTHelper {
 	}
 
 	public boolean BTConnect() {
-		boolean isonnected = false;
+		boolean isConnected = false;
 		if (mBluetoothAdapter != null) {
 			if (mBluetoothAdapter.isEnabled()) {
 				if (mBluetoothDevice != null) {
@@ -72,7 +72,7 @@ public class BTHelper {
 						mBluetoothSocket.connect();
 						mOutputStream = mBluetoothSocket.getOutputStream();
 						mInputStream = mBluetoothSocket.getInputStream();
-						isonnected = true;
+						isConnected = true;
 					} catch (Exception e) {
 						Log.e("BlueSmirfDemo", "BTConnect", e);
 						// Closes whatever was opened before the failure; BTClose tolerates null
@@ -83,11 +83,11 @@ public class BTHelper {
 				}
 			}
 		}
-		if (isonnected == true) {
+		if (isConnected == true) {
 			Log.i(TAG, "BTConnect");
 			mIsConnected = true;
 		}
-		return isonnected;
+		return isConnected;
 	}
 
 	public void BTDisconnect() {

@@ -45,7 +45,7 @@ public class DrunkCarActivity extends Activity {
 	private Database mDatabaseHelper;
 
 	/** Main menu gas station item. */
-	private final static int MENU_TOGGLE_LED = 0;
+	private final static int MENU_GAS_STATIONS = 0;
 	
 	/** Main menu application settings item. */
 	private final static int MENU_SETTINGS = 1;
@@ -204,7 +204,7 @@ public class DrunkCarActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, MENU_TOGGLE_LED, 0, "Find gas station");
+		menu.add(0, MENU_GAS_STATIONS, 0, "Find gas station");
 		menu.add(0, MENU_SETTINGS, 0, "Settings");
 		menu.add(0, MENU_UPDATES, 0, "Updates");
 
@@ -219,7 +219,7 @@ public class DrunkCarActivity extends Activity {
 		Toast.makeText(getApplicationContext(), ""+item.getItemId(), Toast.LENGTH_SHORT).show();
 		switch (item.getItemId())
 		{
-			case MENU_TOGGLE_LED:
+			case MENU_GAS_STATIONS:
 				intent = new Intent(this, GasStations.class);
 				break;
 			case MENU_SETTINGS:
@@ -427,15 +427,15 @@ public class DrunkCarActivity extends Activity {
 	    		{
 	    			// Meters and milliseconds are measured from the last fix this log recorded,
 	    			// not from the last fix received.
-	    			float diff = loc.distanceTo(mPrevLocations.get(i));
-	    			long diff2 = loc.getTime() - mPrevLocations.get(i).getTime();
+	    			float distDiff = loc.distanceTo(mPrevLocations.get(i));
+	    			long timeDiff = loc.getTime() - mPrevLocations.get(i).getTime();
 	    			float accuracy = loc.getAccuracy();
 	    			
 	    			if (i == 0)
 	    			{
-	   					mUIHandler.printGpsLog(loc.getProvider(), diff2, diff, loc.getAccuracy());
+	   					mUIHandler.printGpsLog(loc.getProvider(), timeDiff, distDiff, loc.getAccuracy());
 
-	    				String toLog = String.format("%d GPS %dms %.2fm (%.0fm)\n", locationCnt, diff2, diff, accuracy);
+	    				String toLog = String.format("%d GPS %dms %.2fm (%.0fm)\n", locationCnt, timeDiff, distDiff, accuracy);
 	    				
 	    				try {
 							mOss.get(i).write(toLog.getBytes());
@@ -447,9 +447,9 @@ public class DrunkCarActivity extends Activity {
 	    			else if ((loc.getTime() - mPrevLocations.get(i).getTime()) >= (i * 1000 - 500))
 	    			{
 	    				// Running distance for log i. Log 0 keeps no total.
-	    				mDistance.set(i, mDistance.get(i) + diff);
+	    				mDistance.set(i, mDistance.get(i) + distDiff);
 	    				
-	    				String toLog = String.format("%d GPS %.0fm - %dms %.2fm (%.0fm)\n", locationCnt, mDistance.get(i), diff2, diff, accuracy);
+	    				String toLog = String.format("%d GPS %.0fm - %dms %.2fm (%.0fm)\n", locationCnt, mDistance.get(i), timeDiff, distDiff, accuracy);
 	    				try {
 							mOss.get(i).write(toLog.getBytes());
 						} catch (IOException e) {

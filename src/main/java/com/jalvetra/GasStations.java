@@ -70,7 +70,7 @@ public class GasStations extends Activity {
 	 * The on-click listener for the stations ListView.
 	 */
 	private AdapterView.OnItemClickListener mStationClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 		}
 	};
 	
@@ -99,21 +99,21 @@ public class GasStations extends Activity {
 		  // Create list of gas stations
 		  List<Float> distanceList = new ArrayList<Float>();
 		  
-		  Database mDatabase = new Database(getApplicationContext());
-		  Cursor mCursor = mDatabase.getGasStations();
+		  Database database = new Database(getApplicationContext());
+		  Cursor cursor = database.getGasStations();
 		  
-		  int nameIndex 		= mCursor.getColumnIndex("name");
-		  int latitudeIndex 	= mCursor.getColumnIndex("latitude");
-		  int longitudeIndex	= mCursor.getColumnIndex("longitude");
+		  int nameIndex 		= cursor.getColumnIndex("name");
+		  int latitudeIndex 	= cursor.getColumnIndex("latitude");
+		  int longitudeIndex	= cursor.getColumnIndex("longitude");
 		  
-		  Toast.makeText(getApplicationContext(), "stations: " + mCursor.getCount(), Toast.LENGTH_SHORT).show();
-		  mCursor.moveToFirst();
+		  Toast.makeText(getApplicationContext(), "stations: " + cursor.getCount(), Toast.LENGTH_SHORT).show();
+		  cursor.moveToFirst();
 		  // Coordinates are stored as strings that Location.convert must accept. A malformed one
 		  // makes it throw IllegalArgumentException.
-		  for (int i = 0; i < mCursor.getCount(); i++)
+		  for (int i = 0; i < cursor.getCount(); i++)
 		  {
 			  // Create a GasStation
-			  GasStation station = new GasStation(mCursor.getString(nameIndex), Location.convert(mCursor.getString(latitudeIndex)), Location.convert(mCursor.getString(longitudeIndex)));
+			  GasStation station = new GasStation(cursor.getString(nameIndex), Location.convert(cursor.getString(latitudeIndex)), Location.convert(cursor.getString(longitudeIndex)));
 			  
 			  // Find distance to stations in meters
 			  float distance = station.distanceTo(location);
@@ -136,9 +136,9 @@ public class GasStations extends Activity {
 			  // Add station to array
 			  mStationsArrayAdapter.insert(station.name + "\n" + String.format("%.02f", distance / 1000f) + " km", pos);
 			  
-			  mCursor.moveToNext();
+			  cursor.moveToNext();
 		  }
-		  mCursor.close();
+		  cursor.close();
 
 
 	  }

@@ -16,8 +16,8 @@ public class SettingsActivity extends PreferenceActivity {
     super.onCreate(savedInstanceState);         
     addPreferencesFromResource(R.xml.preferences);
     //fill temperature sensors name list and id  values
-    Database mDatabase = new Database(getApplicationContext());
-    Cursor sensors = mDatabase.getTempSensors();
+    Database database = new Database(getApplicationContext());
+    Cursor sensors = database.getTempSensors();
     int colId = sensors.getColumnIndex("id");
     int colName = sensors.getColumnIndex("name");
     int rowCnt = sensors.getCount();
@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity {
 	lp.setEntries(sensorsName);
 	lp.setEntryValues(sensorsId);	
 	//fill drunkUnits list and values
-    Cursor units = mDatabase.getUnits();
+    Cursor units = database.getUnits();
     colId = units.getColumnIndex("MACaddress");
     colName = units.getColumnIndex("name");
     rowCnt = units.getCount();

@@ -153,31 +153,31 @@ public class UIHandler
 		LinearLayout list = (LinearLayout)mUIClass.findViewById(R.id.Injects);
 		for (int i = 0; i < count; i++)
 		{
-			ImageView ii = new ImageView(mUIClass);
+			ImageView injectIcon = new ImageView(mUIClass);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 			lp.gravity = 16;
-			ii.setLayoutParams(lp);
-			ii.setImageResource(android.R.drawable.presence_invisible);
-			list.addView(ii, 0);
+			injectIcon.setLayoutParams(lp);
+			injectIcon.setImageResource(android.R.drawable.presence_invisible);
+			list.addView(injectIcon, 0);
 		}
 		list.setVisibility(0);
 	}
-	public void updateFuel(float fuelL, float currConsL100, float currConsL10km)
+	public void updateFuel(float fuelL, float currConsLH, float currConsL100Km)
 	{
 		mFuel.setText(String.format("%.3f l", new Object[] { Float.valueOf(fuelL) }));
-		mCurrentLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL100) }));
-		mCurrentLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL10km) }));
-		mFuelmeter.setSpeed((float) (currConsL100));
+		mCurrentLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsLH) }));
+		mCurrentLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL100Km) }));
+		mFuelmeter.setSpeed((float) (currConsLH));
 	}
-	public void updateFuel(float fuelL, float currConsL100, float currConsL10km, float avgConsL100, float avgConsL10km, int injectorLoad)
+	public void updateFuel(float fuelL, float currConsLH, float currConsL100Km, float avgConsLH, float avgConsL100Km, int injectorLoad)
 	{
 		mFuel.setText(String.format("%.3f l", new Object[] { Float.valueOf(fuelL) }));
-		mCurrentLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL100) }));
-		mCurrentLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL10km) }));
-		mAvgLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(avgConsL100) }));
-		mAvgLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(avgConsL10km) }));
+		mCurrentLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsLH) }));
+		mCurrentLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL100Km) }));
+		mAvgLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(avgConsLH) }));
+		mAvgLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(avgConsL100Km) }));
 		mInjectorLoad.setProgress(injectorLoad);
-		mFuelmeter.setSpeed((float) (currConsL100));
+		mFuelmeter.setSpeed((float) (currConsLH));
 	}
 	public void updateTemp(int temp)
 	{
@@ -205,9 +205,9 @@ public class UIHandler
 			mSeekBars[cnt].setProgress(gain[cnt]);
 		}
 	}
-	public void updateMixture(int ethPerc, int e85, int n95, int selSensor)
+	public void updateMixture(int ethPerc, int e85, int n95, int sensorValue)
 	{
-		mMixture.setText("Sensor: "+ selSensor + " " + "Ethanol: "+ ethPerc + "%\n"+ "E85 "+ e85 + ":" + n95 + " N95");
+		mMixture.setText("Sensor: "+ sensorValue + " " + "Ethanol: "+ ethPerc + "%\n"+ "E85 "+ e85 + ":" + n95 + " N95");
 	}
 	public void updateGain(int gain)
 	{
@@ -222,9 +222,9 @@ public class UIHandler
 	{
 		mAvgKmH.setText(String.format("%.1f", new Object[] { Float.valueOf(speed) }));
 	}
-	public void updateTotalDistance(float speed)
+	public void updateTotalDistance(float distance)
 	{
-		mDistance.setText(String.format("%.2f", new Object[] { Float.valueOf(speed) }));
+		mDistance.setText(String.format("%.2f", new Object[] { Float.valueOf(distance) }));
 	}
 	public void updateInjectorLoad(int load)
 	{
@@ -259,41 +259,41 @@ public class UIHandler
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			TableRow mParent = (TableRow)seekBar.getParent();
-			TextView mGainAmount;
-			if(mParent.getChildCount()==3)
+			TableRow parent = (TableRow)seekBar.getParent();
+			TextView gainAmount;
+			if(parent.getChildCount()==3)
 			{
-				mGainAmount = (TextView)mParent.getChildAt(2);
+				gainAmount = (TextView)parent.getChildAt(2);
 			}
 			else
 			{
-				mGainAmount = (TextView)mParent.getChildAt(1);
+				gainAmount = (TextView)parent.getChildAt(1);
 			}
 			String text = String.valueOf(progress);
-			mGainAmount.setText(text);
+			gainAmount.setText(text);
 		}
 	};
 	private void createSeekBoxes()
 	{
 		mSeekBars = new SeekBar[25];
 		int cnt = 0;
-		LinearLayout mTLayout = (TableLayout)mUIClass.findViewById(R.id.ScrollViewTL);
-		for(int i = 0; i<mTLayout.getChildCount(); i++)
+		LinearLayout tableLayout = (TableLayout)mUIClass.findViewById(R.id.ScrollViewTL);
+		for(int i = 0; i<tableLayout.getChildCount(); i++)
 		{
 			// rows 0, 2 and 15 hold no seek bar
 			if(i==0 || i==2 || i==15){continue;}
-			TableRow mTRow = (TableRow)mTLayout.getChildAt(i);
-			SeekBar mSeekBarV;
+			TableRow tableRow = (TableRow)tableLayout.getChildAt(i);
+			SeekBar seekBar;
 			if(i==1)
 			{
-				mSeekBarV = (SeekBar)mTRow.getChildAt(0);
+				seekBar = (SeekBar)tableRow.getChildAt(0);
 			}
 			else
 			{
-				mSeekBarV = (SeekBar)mTRow.getChildAt(1);
+				seekBar = (SeekBar)tableRow.getChildAt(1);
 			}
-			mSeekBarV.setOnSeekBarChangeListener(mSeekBarListener);
-			mSeekBars[cnt++] = mSeekBarV;
+			seekBar.setOnSeekBarChangeListener(mSeekBarListener);
+			mSeekBars[cnt++] = seekBar;
 		}
 	}
 	private void createSensorsSpinner()
@@ -317,13 +317,13 @@ public class UIHandler
 		@Override
 		public void onClick(View v)
 		{
-			byte[] mRetPar;
-			mRetPar = new byte[mSeekBars.length];
+			byte[] gains;
+			gains = new byte[mSeekBars.length];
 			for(int cnt = 0; cnt < mSeekBars.length; cnt++)
 			{
-				mRetPar[cnt] = (byte) mSeekBars[cnt].getProgress();
+				gains[cnt] = (byte) mSeekBars[cnt].getProgress();
 			}
-			mBTCommunication.sendGains(mRetPar, false);
+			mBTCommunication.sendGains(gains, false);
 		}
 	};
 	View.OnClickListener mUploadOldListener = new View.OnClickListener()
@@ -331,13 +331,13 @@ public class UIHandler
 		@Override
 		public void onClick(View v)
 		{
-			byte[] mRetPar;
-			mRetPar = new byte[mSeekBars.length];
+			byte[] gains;
+			gains = new byte[mSeekBars.length];
 			for(int cnt = 0; cnt < mSeekBars.length; cnt++)
 			{
-				mRetPar[cnt] = (byte) mSeekBars[cnt].getProgress();
+				gains[cnt] = (byte) mSeekBars[cnt].getProgress();
 			}
-			mBTCommunication.sendGains(mRetPar, true);
+			mBTCommunication.sendGains(gains, true);
 		}
 	};
 	View.OnClickListener mLoadListener = new View.OnClickListener()

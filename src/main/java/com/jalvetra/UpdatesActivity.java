@@ -77,18 +77,18 @@ public class UpdatesActivity extends Activity
 		@Override
 		protected String doInBackground(Object... args)
 		{
-			Database mDatabase = new Database(getApplicationContext());
+			Database database = new Database(getApplicationContext());
 			InputStream stream = null;
-			String mUrlString;
+			String urlString;
 			try
 			{
 				publishProgress("Trying to download temperatureSensors file.");
-				mUrlString="https://updates.example/temperatureSensorsRes.xml";
-				stream = downloadUrl(mUrlString);
+				urlString="https://updates.example/temperatureSensorsRes.xml";
+				stream = downloadUrl(urlString);
 				publishProgress("Download completed.");
 				
 				publishProgress("Updating database.");
-				if(!mDatabase.updateTemperatureSensors(XmlReader.getTemperatureSensors(stream))){publishProgress("Update failed.");}
+				if(!database.updateTemperatureSensors(XmlReader.getTemperatureSensors(stream))){publishProgress("Update failed.");}
 				else{publishProgress("Update successful.");}
 			}
 			catch (IOException e)
@@ -100,12 +100,12 @@ public class UpdatesActivity extends Activity
 			try
 			{
 				publishProgress("Trying to download gasStations file.");
-				mUrlString="https://updates.example/gasStationsRes.xml";
-				stream = downloadUrl(mUrlString);
+				urlString="https://updates.example/gasStationsRes.xml";
+				stream = downloadUrl(urlString);
 				publishProgress("Download completed.");
 				
 				publishProgress("Updating database.");
-				if(!mDatabase.updateGasStations(XmlReader.getGasStations(stream))){publishProgress("Update failed.");}
+				if(!database.updateGasStations(XmlReader.getGasStations(stream))){publishProgress("Update failed.");}
 				else{publishProgress("Update successful.");}
 			}
 			catch (IOException e)
