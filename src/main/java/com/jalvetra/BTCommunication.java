@@ -241,8 +241,8 @@ public class BTCommunication implements Handler.Callback {
     	// divided by 4). With the defaults, E0 is about 183.6, E100 about 114.1 and delta about
     	// 69.6. So mixtureVal 150 gives ethanol 48, E85Val 124, N95Val 176 and E85 =
     	// 100*(176-150)/52 = 50.
-    	E0 = (double)1023 * E0V/ 5 / 4;
-    	E100 = (double)1023 * E100V/ 5 / 4;
+    	E0 = 1023 * E0V/ 5 / 4;
+    	E100 = 1023 * E100V/ 5 / 4;
     	delta = E0 - E100;
     	ethanol = (int)(100 * (E0-(double)mixtureVal) / delta);
     	E85Val = (int)(E0 - 0.85d*delta);
@@ -279,8 +279,8 @@ public class BTCommunication implements Handler.Callback {
     	runTimeHour = 64l * mTime / 3600000000F;
     	openTimeMinDelta = (mFuelCount - mLastFuelCount) * 64 / 60000000F;
     	runTimeHourDelta = 64l * (mTime - mLastTime) / 3600000000F;
-    	consumedFuelL = (float)mInjectorFlow * (float)openTimeMin / 1000F;
-    	consumedFuelDeltaL = (float)mInjectorFlow * (float)openTimeMinDelta / 1000F;
+    	consumedFuelL = mInjectorFlow * openTimeMin / 1000F;
+    	consumedFuelDeltaL = mInjectorFlow * openTimeMinDelta / 1000F;
 
     	// The first sample has no earlier sample to take a difference from, so every rate is
     	// reported as -1 until a second one arrives; so is a current rate when no time has passed.
@@ -291,11 +291,11 @@ public class BTCommunication implements Handler.Callback {
     	// Per-100-km consumption needs a speed above 1 km/h so that it is not divided by a speed
     	// near zero.
     	if(mLastTime > 0 && mTime != mLastTime && LocationHandler.mSpeedKmH > 1.f)
-    		fuelConsumptionLKm = consumedFuelDeltaL * (float)100 / ((float)runTimeHourDelta*(float)LocationHandler.mSpeedKmH);
+    		fuelConsumptionLKm = consumedFuelDeltaL * 100 / (runTimeHourDelta * LocationHandler.mSpeedKmH);
     	else fuelConsumptionLKm = -1;
     	
     	if(mLastTime > 0)
-    		avgFuelConsumptionLH = consumedFuelL / (float)runTimeHour;
+    		avgFuelConsumptionLH = consumedFuelL / runTimeHour;
     	else avgFuelConsumptionLH = -1;
     	
     	if(mLastTime > 0 && LocationHandler.mTraveledKm > 0)
@@ -420,7 +420,7 @@ public class BTCommunication implements Handler.Callback {
 	    }
 	    public void sendMixtureRequest()
 	    {
-	    	mBTHelper.sendByte((byte)(12));
+	    	mBTHelper.sendByte(12);
 	    }
 	    
 }

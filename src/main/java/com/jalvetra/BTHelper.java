@@ -52,7 +52,7 @@ public class BTHelper {
 							.getRemoteDevice(mBluetoothAddress);
 					mBluetoothName = mBluetoothDevice.getName();
 				} catch (Exception e) {
-					Log.e("BlueSmirfDemo", "BTHelper", e);
+					Log.e(TAG, "BTHelper", e);
 				}
 			}
 		}
@@ -74,7 +74,7 @@ public class BTHelper {
 						mInputStream = mBluetoothSocket.getInputStream();
 						isConnected = true;
 					} catch (Exception e) {
-						Log.e("BlueSmirfDemo", "BTConnect", e);
+						Log.e(TAG, "BTConnect", e);
 						// Closes whatever was opened before the failure; BTClose tolerates null
 						// streams.
 						BTDisconnect();
@@ -83,7 +83,7 @@ public class BTHelper {
 				}
 			}
 		}
-		if (isConnected == true) {
+		if (isConnected) {
 			Log.i(TAG, "BTConnect");
 			mIsConnected = true;
 		}

@@ -27,16 +27,16 @@ public class BTThread implements Runnable {
 
 		while (mRun) {
 			//case not connected
-			if (mBTHelper.mIsConnected == false) {
+			if (!mBTHelper.mIsConnected) {
 				mBTHelper.BTConnect();
-				mHandler.sendMessage(mHandler.obtainMessage(-1, (Long) System.currentTimeMillis()));	
+				mHandler.sendMessage(mHandler.obtainMessage(-1, System.currentTimeMillis()));	
 			}
 			else //if connected
 			{
 				// The request bytes go out once per BTThread, in the order 8, 9, 7, 6; the flags
 				// are never reset, so a reconnect does not resend them.
-				if (mAskedForSNaFW == false) {
-					if (mAskedForInjectsCnt == false) {
+				if (!mAskedForSNaFW) {
+					if (!mAskedForInjectsCnt) {
 						mBTHelper.sendByte(8);
 						mAskedForInjectsCnt = true;
 					}
@@ -51,7 +51,7 @@ public class BTThread implements Runnable {
 					}
 			}
 			
-			mHandler.sendMessage(mHandler.obtainMessage(-1, (Long) System.currentTimeMillis()));
+			mHandler.sendMessage(mHandler.obtainMessage(-1, System.currentTimeMillis()));
 			
 			// Sleep to prevent busy looping
 			try {
@@ -64,7 +64,7 @@ public class BTThread implements Runnable {
 
 		//cleanup
 		mBTHelper.BTDisconnect();	
-		mHandler.sendMessage(mHandler.obtainMessage(-1, (Long) System.currentTimeMillis()));	
+		mHandler.sendMessage(mHandler.obtainMessage(-1, System.currentTimeMillis()));	
 	}
 	
 	// Method to allow workerThread to be stopped

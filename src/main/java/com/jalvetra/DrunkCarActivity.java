@@ -73,7 +73,7 @@ public class DrunkCarActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_drunk_car);
 
-		mTabs = (TabHost)findViewById(R.id.tabhost);
+		mTabs = findViewById(R.id.tabhost);
 		mTabs.setup();
 		
 		// Repaints on each switch so only the current tab keeps the gray highlight.
@@ -84,7 +84,7 @@ public class DrunkCarActivity extends Activity {
 			}
 		});
 		
-		TextView tabTitle = new TextView(getApplicationContext());
+		TextView tabTitle;
 		TabHost.TabSpec spec = mTabs.newTabSpec("tab1");
 		spec.setContent(R.id.tab1);
 		tabTitle = new TextView(getApplicationContext());
@@ -376,7 +376,7 @@ public class DrunkCarActivity extends Activity {
 		    		mFiles.add(new File(this.getExternalFilesDir(null) + "/" + cnt, "output" + i + ".txt"));
 		    		mOss.add(new FileOutputStream(mFiles.get(i)));
 		    		mPrevLocations.add(null);
-		    		mDistance.add((float) 0);
+		    		mDistance.add(0f);
 
 		    		mOss.get(i).write(("Logs for GPS trace every " + i + "s.\n").getBytes());
 		    	}
@@ -444,7 +444,7 @@ public class DrunkCarActivity extends Activity {
 						}
 	    				mPrevLocations.set(i, loc);
 	    			}
-	    			else if ((loc.getTime() - mPrevLocations.get(i).getTime()) >= (i * 1000 - 500))
+	    			else if (timeDiff >= (i * 1000 - 500))
 	    			{
 	    				// Running distance for log i. Log 0 keeps no total.
 	    				mDistance.set(i, mDistance.get(i) + distDiff);

@@ -64,7 +64,7 @@ public class FuelConsumptionSmoother {
 					{
 						fuelSum = fuelSum + fuelList.get(i);
 					}
-					fuel = fuelSum / (float) fuelSize;
+					fuel = fuelSum / fuelSize;
 					break;
 					
 				case FuelConsumptionSmoother.LINEAR:
@@ -73,7 +73,7 @@ public class FuelConsumptionSmoother {
 						fuelSum += fuelList.get(i) * (i + 1);
 					}
 					// Weights 1..n sum to n(n+1)/2. For values 2, 4, 6: (2+8+18)/6 ≈ 4.67.
-					fuel = fuelSum / ((float) ((1 + fuelSize) * (fuelSize) / 2));
+					fuel = fuelSum / ((1 + fuelSize) * fuelSize / 2);
 					break;
 					
 				// Any other type, LOGARITHMIC included, returns 0 because fuelSum is never filled.

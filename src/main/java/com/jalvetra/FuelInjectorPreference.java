@@ -29,7 +29,7 @@ public class FuelInjectorPreference extends DialogPreference {
     	super.onBindDialogView(view);
     	
     	// Bound each time the dialog opens, so onDialogClosed reads the field currently shown.
-    	et1 = (EditText) view.findViewById(R.id.editText1);
+    	et1 = view.findViewById(R.id.editText1);
     }
     
     @Override

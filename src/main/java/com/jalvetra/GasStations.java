@@ -37,7 +37,7 @@ public class GasStations extends Activity {
         mStationsArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         
         // Find and set up the ListView for gas stations
-        ListView stationsListView = (ListView) findViewById(R.id.gas_stations);
+        ListView stationsListView = findViewById(R.id.gas_stations);
         stationsListView.setAdapter(mStationsArrayAdapter);
         stationsListView.setOnItemClickListener(mStationClickListener);
         

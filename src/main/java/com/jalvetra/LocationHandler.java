@@ -27,7 +27,7 @@ public class LocationHandler {
 	public void updateLocation(Location loc)
 	{
 		// getSpeed is in m/s, and ×3.6 gives km/h, so 10 m/s becomes 36 km/h.
-		mSpeedKmH = ((float) loc.getSpeed()) * 3.6f;
+		mSpeedKmH = loc.getSpeed() * 3.6f;
 		
 	    	if (mFirstLocation != null)
 	    	{
@@ -38,7 +38,7 @@ public class LocationHandler {
 	    			mTraveledKm += (mLastLocation.distanceTo(loc) / 1000f);
 	    			// Average speed since the first fix: 2 km after 600000 ms gives 2 / (1/6 h) =
 	    			// 12 km/h.
-	    			mAvgSpeedKmH = mTraveledKm / (((float) (loc.getTime() - mFirstLocation.getTime())) / (1000f * 3600f));
+	    			mAvgSpeedKmH = mTraveledKm / ((loc.getTime() - mFirstLocation.getTime()) / (1000f * 3600f));
 	    			
 	        		mLastLocation = loc;
 	    		}

@@ -29,8 +29,8 @@ public class MixtureSensorPreference extends DialogPreference {
     {
     	super.onBindDialogView(view);
     	
-    	et1 = (EditText) view.findViewById(R.id.editText1);
-    	et2 = (EditText) view.findViewById(R.id.editText2);
+    	et1 = view.findViewById(R.id.editText1);
+    	et2 = view.findViewById(R.id.editText2);
     }
     
     @Override

@@ -30,7 +30,7 @@ public class SelectDeviceActivity extends Activity {
 		setContentView(R.layout.activity_select_device);
 
 		mDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.text_vew_select);
-		ListView devicesListView = (ListView) findViewById(R.id.new_devices);
+		ListView devicesListView = findViewById(R.id.new_devices);
 		devicesListView.setAdapter(mDevicesArrayAdapter);
 		devicesListView.setOnItemClickListener(mDeviceClickListener);
 
@@ -70,7 +70,7 @@ public class SelectDeviceActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-				addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+				addDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 			} else {
 				findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			}

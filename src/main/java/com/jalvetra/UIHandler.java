@@ -3,6 +3,7 @@ package com.jalvetra;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -59,36 +59,36 @@ public class UIHandler
 	public UIHandler(DrunkCarActivity UIClass)
 	{
 		mUIClass = UIClass;
-		mFuel = ((TextView)mUIClass.findViewById(R.id.Fuel));
-		mDistance = ((TextView)mUIClass.findViewById(R.id.Distance));
-		mInfo = ((TextView)mUIClass.findViewById(R.id.Info));
-		mState = ((TextView)mUIClass.findViewById(R.id.State));
-		mLoad = ((Button)mUIClass.findViewById(R.id.Load));
-		mUpload = ((Button)mUIClass.findViewById(R.id.Upload));
-		mUpOld = ((Button)mUIClass.findViewById(R.id.UpOld));
-		mSensorSend = ((Button)mUIClass.findViewById(R.id.SensorSend));
-		mTempRequest = ((Button)mUIClass.findViewById(R.id.TempRequest));
-		mCheckRequest = ((Button)mUIClass.findViewById(R.id.CheckRequest));
-		mMixtureRequest = ((Button)mUIClass.findViewById(R.id.MixtureRequest));
-		mMixture = ((TextView)mUIClass.findViewById(R.id.Mixture));
-		mGain = ((TextView)mUIClass.findViewById(R.id.Gain));
-		mSpeed = ((TextView)mUIClass.findViewById(R.id.Speed));
-		mTemp = ((TextView)mUIClass.findViewById(R.id.Temp));
-		mCurrentKmH = ((TextView)mUIClass.findViewById(R.id.CurrentKmH));
-		mCurrentLH = ((TextView)mUIClass.findViewById(R.id.CurrentLH));
-		mCurrentLKm = ((TextView)mUIClass.findViewById(R.id.CurrentLKm));
-		mAvgKmH = ((TextView)mUIClass.findViewById(R.id.AvgKmH));
-		mAvgLH = ((TextView)mUIClass.findViewById(R.id.AvgLH));
-		mAvgLKm = ((TextView)mUIClass.findViewById(R.id.AvgLKm));
-		mInjectorLoad = ((ProgressBar)mUIClass.findViewById(R.id.InjectorLoad));
-		mInjectsParent = ((LinearLayout)mUIClass.findViewById(R.id.Injects));
-		mE0 = ((EditText)mUIClass.findViewById(R.id.E0));
-		mE100 = ((EditText)mUIClass.findViewById(R.id.E100));
-		mGpsTime = ((EditText)mUIClass.findViewById(R.id.gpsTime));
-		mGpsLog = ((TextView)mUIClass.findViewById(R.id.gpsLog));
-		mGpsLogStart = ((Button)mUIClass.findViewById(R.id.gpsLogStart));
-		mGpsLogStop = ((Button)mUIClass.findViewById(R.id.gpsLogStop));
-		mSensorsSpinner = ((Spinner)mUIClass.findViewById(R.id.spinner1));
+		mFuel = mUIClass.findViewById(R.id.Fuel);
+		mDistance = mUIClass.findViewById(R.id.Distance);
+		mInfo = mUIClass.findViewById(R.id.Info);
+		mState = mUIClass.findViewById(R.id.State);
+		mLoad = mUIClass.findViewById(R.id.Load);
+		mUpload = mUIClass.findViewById(R.id.Upload);
+		mUpOld = mUIClass.findViewById(R.id.UpOld);
+		mSensorSend = mUIClass.findViewById(R.id.SensorSend);
+		mTempRequest = mUIClass.findViewById(R.id.TempRequest);
+		mCheckRequest = mUIClass.findViewById(R.id.CheckRequest);
+		mMixtureRequest = mUIClass.findViewById(R.id.MixtureRequest);
+		mMixture = mUIClass.findViewById(R.id.Mixture);
+		mGain = mUIClass.findViewById(R.id.Gain);
+		mSpeed = mUIClass.findViewById(R.id.Speed);
+		mTemp = mUIClass.findViewById(R.id.Temp);
+		mCurrentKmH = mUIClass.findViewById(R.id.CurrentKmH);
+		mCurrentLH = mUIClass.findViewById(R.id.CurrentLH);
+		mCurrentLKm = mUIClass.findViewById(R.id.CurrentLKm);
+		mAvgKmH = mUIClass.findViewById(R.id.AvgKmH);
+		mAvgLH = mUIClass.findViewById(R.id.AvgLH);
+		mAvgLKm = mUIClass.findViewById(R.id.AvgLKm);
+		mInjectorLoad = mUIClass.findViewById(R.id.InjectorLoad);
+		mInjectsParent = mUIClass.findViewById(R.id.Injects);
+		mE0 = mUIClass.findViewById(R.id.E0);
+		mE100 = mUIClass.findViewById(R.id.E100);
+		mGpsTime = mUIClass.findViewById(R.id.gpsTime);
+		mGpsLog = mUIClass.findViewById(R.id.gpsLog);
+		mGpsLogStart = mUIClass.findViewById(R.id.gpsLogStart);
+		mGpsLogStop = mUIClass.findViewById(R.id.gpsLogStop);
+		mSensorsSpinner = mUIClass.findViewById(R.id.spinner1);
 		mDatabase = new Database(mUIClass.getApplicationContext());
 		createSensorsSpinner();
 		loadMeters();
@@ -109,12 +109,12 @@ public class UIHandler
 	}
 	private void loadMeters()
 	{
-		LinearLayout smallMeters = (LinearLayout)mUIClass.findViewById(R.id.smallmeters);
+		LinearLayout smallMeters = mUIClass.findViewById(R.id.smallmeters);
         DisplayMetrics metrics = new DisplayMetrics();
         mUIClass.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width/2, width/2);
-        mSpeedometer=(Speedometer)mUIClass.findViewById(R.id.speedometer);
+        mSpeedometer=mUIClass.findViewById(R.id.speedometer);
         mSpeedometer.setSpeed(0);
         mThermometer=new Thermometer(mUIClass);
         mThermometer.setLayoutParams(layoutParams);
@@ -150,34 +150,34 @@ public class UIHandler
 	}
 	public void createInjects(int count)
 	{
-		LinearLayout list = (LinearLayout)mUIClass.findViewById(R.id.Injects);
+		LinearLayout list = mUIClass.findViewById(R.id.Injects);
 		for (int i = 0; i < count; i++)
 		{
 			ImageView injectIcon = new ImageView(mUIClass);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-			lp.gravity = 16;
+			lp.gravity = Gravity.CENTER_VERTICAL;
 			injectIcon.setLayoutParams(lp);
 			injectIcon.setImageResource(android.R.drawable.presence_invisible);
 			list.addView(injectIcon, 0);
 		}
-		list.setVisibility(0);
+		list.setVisibility(View.VISIBLE);
 	}
 	public void updateFuel(float fuelL, float currConsLH, float currConsL100Km)
 	{
-		mFuel.setText(String.format("%.3f l", new Object[] { Float.valueOf(fuelL) }));
-		mCurrentLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsLH) }));
-		mCurrentLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL100Km) }));
-		mFuelmeter.setSpeed((float) (currConsLH));
+		mFuel.setText(String.format("%.3f l", fuelL));
+		mCurrentLH.setText(String.format(" %.1f", currConsLH));
+		mCurrentLKm.setText(String.format(" %.1f", currConsL100Km));
+		mFuelmeter.setSpeed(currConsLH);
 	}
 	public void updateFuel(float fuelL, float currConsLH, float currConsL100Km, float avgConsLH, float avgConsL100Km, int injectorLoad)
 	{
-		mFuel.setText(String.format("%.3f l", new Object[] { Float.valueOf(fuelL) }));
-		mCurrentLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsLH) }));
-		mCurrentLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(currConsL100Km) }));
-		mAvgLH.setText(String.format(" %.1f", new Object[] { Float.valueOf(avgConsLH) }));
-		mAvgLKm.setText(String.format(" %.1f", new Object[] { Float.valueOf(avgConsL100Km) }));
+		mFuel.setText(String.format("%.3f l", fuelL));
+		mCurrentLH.setText(String.format(" %.1f", currConsLH));
+		mCurrentLKm.setText(String.format(" %.1f", currConsL100Km));
+		mAvgLH.setText(String.format(" %.1f", avgConsLH));
+		mAvgLKm.setText(String.format(" %.1f", avgConsL100Km));
 		mInjectorLoad.setProgress(injectorLoad);
-		mFuelmeter.setSpeed((float) (currConsLH));
+		mFuelmeter.setSpeed(currConsLH);
 	}
 	public void updateTemp(int temp)
 	{
@@ -188,7 +188,7 @@ public class UIHandler
 	{
 		for (int i = 0; i < injects.length; i++)
 		{
-			if (injects[i] != false)
+			if (injects[i])
 			{
 				((ImageView)mInjectsParent.getChildAt(i)).setImageResource(android.R.drawable.presence_online);
 			}
@@ -215,16 +215,16 @@ public class UIHandler
 	}
 	public void updateSpeed(float speed)
 	{
-		mCurrentKmH.setText(String.format("%.1f", new Object[] { Float.valueOf(speed) }));
+		mCurrentKmH.setText(String.format("%.1f", speed));
 		mSpeedometer.setSpeed(speed);
 	}
 	public void updateAvgSpeed(float speed)
 	{
-		mAvgKmH.setText(String.format("%.1f", new Object[] { Float.valueOf(speed) }));
+		mAvgKmH.setText(String.format("%.1f", speed));
 	}
 	public void updateTotalDistance(float distance)
 	{
-		mDistance.setText(String.format("%.2f", new Object[] { Float.valueOf(distance) }));
+		mDistance.setText(String.format("%.2f", distance));
 	}
 	public void updateInjectorLoad(int load)
 	{
@@ -277,7 +277,7 @@ public class UIHandler
 	{
 		mSeekBars = new SeekBar[25];
 		int cnt = 0;
-		LinearLayout tableLayout = (TableLayout)mUIClass.findViewById(R.id.ScrollViewTL);
+		LinearLayout tableLayout = mUIClass.findViewById(R.id.ScrollViewTL);
 		for(int i = 0; i<tableLayout.getChildCount(); i++)
 		{
 			// rows 0, 2 and 15 hold no seek bar
@@ -385,11 +385,7 @@ public class UIHandler
 		@Override
 		public void onClick(View v)
 		{
-			boolean mLocationSwitch;
-			Button mButton = (Button)v;
-			mLocationSwitch = mButton.equals(mGpsLogStart);
-			if(mLocationSwitch){mUIClass.setGpsListener(mLocationSwitch, 0);}
-			else{mUIClass.setGpsListener(mLocationSwitch, 0);}
+			mUIClass.setGpsListener(v.equals(mGpsLogStart), 0);
 		}
 	};
 	public void printGpsLog(String provider, long timeDiff, float distDiff, float acc)

@@ -27,7 +27,7 @@ public class UpdatesActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_updates);
 		
-		mLog = (TextView)findViewById(R.id.log);
+		mLog = findViewById(R.id.log);
 		
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
