@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +112,7 @@ public class UnitDataTest extends AppTest {
 		unit.engineRunning = false;
 		app = connect();
 		// The count is in microseconds of injector open time: one minute, 140 cc at 140 cc/min.
-		byte[] sample = ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 5).putInt(60000000).array();
+		byte[] sample = Unit.message(5, 4).putInt(60000000).array();
 		unit.send(sample);
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -129,9 +127,9 @@ public class UnitDataTest extends AppTest {
 		unit.engineRunning = false;
 		app = connect();
 		// Two reports at the same run time, five minutes in 64 us ticks: injectors open one minute, then two.
-		unit.send(ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 16).putInt(937500).putInt(4687500).array());
+		unit.send(Unit.message(16, 8).putInt(937500).putInt(4687500));
 		idleUntil(() -> text(app, R.id.Fuel).equals("0.140 l"));
-		unit.send(ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 16).putInt(1875000).putInt(4687500).array());
+		unit.send(Unit.message(16, 8).putInt(1875000).putInt(4687500));
 		idleUntil(() -> text(app, R.id.Fuel).equals("0.280 l"));
 		assertEquals(" -1.0", text(app, R.id.CurrentLH));
 	}
